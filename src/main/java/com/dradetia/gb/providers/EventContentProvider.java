@@ -81,6 +81,8 @@ public class EventContentProvider extends ContentProvider {
                 UriCode.EventInfo.ordinal());
         matcher.addURI("com.dradetia.gb", res.getString(R.string.event_path),
                 UriCode.Event.ordinal());
+        matcher.addURI("com.dradetia.gb", res.getString(R.string.event_with_item_info_path),
+                UriCode.EventWithItemInfo.ordinal());
         matcher.addURI("com.dradetia.gb", res.getString(R.string.featured_path),
                 UriCode.Featured.ordinal());
         matcher.addURI("com.dradetia.gb", res.getString(R.string.feedinator_path),
@@ -150,7 +152,7 @@ public class EventContentProvider extends ContentProvider {
         matcher.addURI("com.dradetia.gb", res.getString(R.string.time_intervals_path),
                 UriCode.TimeIntervals.ordinal());
         matcher.addURI("com.dradetia.gb", res.getString(R.string.times_path),
-                UriCode.Timespan.ordinal());
+                UriCode.Times.ordinal());
         matcher.addURI("com.dradetia.gb", res.getString(R.string.times_associations_path),
                 UriCode.Timespan.ordinal());
         matcher.addURI("com.dradetia.gb", res.getString(R.string.timespan_path),
@@ -442,7 +444,7 @@ public class EventContentProvider extends ContentProvider {
                     sb.append(" JOIN Locations ON Events.LocationID = Locations._id")
                             .append(" JOIN Instances on Locations.InstanceID = Instances._id");
                     sb.append("  JOIN TimeAssociations on ");
-                    sb.append(typeTable);
+                    sb.append("Events");
                     sb.append("._id = TimeAssociations.ParentID AND TimeAssociations.ParentType = ");
                     sb.append(dataType);
                     sb.append("  JOIN Times on TimeAssociations.TimeID = Times._id");
@@ -830,12 +832,12 @@ public class EventContentProvider extends ContentProvider {
                 case Times: {
                     sb = new StringBuilder();
                     sb.append("Times T ");
-                    sb.append(" JOIN TimesAssociations TA ON T._id = TA.TimeId");
+                    sb.append(" JOIN TimeAssociations TA ON T._id = TA.TimeId");
 
                     qb.setTables(sb.toString());
                     sb = new StringBuilder();
 
-                    sb.append("WHERE TA.ParentId = ").append(uri.getPathSegments().get(3));
+                    sb.append("TA.ParentId = ").append(uri.getPathSegments().get(3));
                     sb.append(" AND TA.ParentType = ").append(uri.getPathSegments().get(5));
 
                     qb.appendWhere(sb.toString());
@@ -878,7 +880,7 @@ public class EventContentProvider extends ContentProvider {
                     sb.append(" AND TI._id = ").append(timeSpanID);
 
                     if (uriCode == UriCode.TimespanForParent) {
-                        sb.append(SeedUtils.getWhereClauseForListQueriesWithParent(DataType.Event, additionalParentDataType, additionalParentID));
+                        sb.append(" AND ").append(SeedUtils.getWhereClauseForListQueriesWithParent(DataType.Event, additionalParentDataType, additionalParentID));
                     }
 
                     qb.appendWhere(sb.toString());
