@@ -104,16 +104,21 @@ public class BeaconTest {
     @Test
     public void serviceStartsMonitoringAndStopsListening() {
         app.getSharedPreferences("Settings_1000", Context.MODE_PRIVATE).edit().putString("AndroidBeaconAPIKey", "key-11").apply();
+        sql(app.getContentResolver(), "INSERT INTO Times VALUES (1, 500, 1500)",
+                "INSERT INTO TimeAssociations (ParentID, ParentType, TimeID) VALUES (5, 11, 1)");
         startService();
         assertEquals("key-11", Gimbal.getApiKey());
         assertTrue(PlaceManager.getInstance().isMonitoring());
         visit(1000);
         assertEquals(Arrays.asList(1L), logTypes());
+        // Past the beacon's PromptFrequency, but outside its time window.
+        visit(2000);
+        assertEquals(Arrays.asList(1L, 2L), logTypes());
         service.destroy();
         service = null;
         visit(5000);
-        assertEquals(Arrays.asList(1L), logTypes());
-        assertEquals(1, GimbalDAO.getEvents(app).size());
+        assertEquals(Arrays.asList(1L, 2L), logTypes());
+        assertEquals(2, GimbalDAO.getEvents(app).size());
     }
 
     @Test
