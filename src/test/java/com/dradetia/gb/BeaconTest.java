@@ -137,17 +137,13 @@ public class BeaconTest {
             CommunicationManager.getInstance().deliverForVisit(Arrays.asList(new Communication("c" + i, i)), null);
         }
         service.destroy();
-        startServiceAgain();
+        service = Robolectric.buildService(GimbalService.class).create();
         PlaceManager.getInstance().deliverVisitEnd(new Visit(new Place("other", "Last"), 0, 9000));
         events = GimbalDAO.getEvents(app);
         assertEquals(100, events.size());
         assertEquals("Last", events.get(0).getTitle());
         assertEquals("c109", events.get(1).getTitle());
         assertEquals("c11", events.get(99).getTitle());
-    }
-
-    private void startServiceAgain() {
-        service = Robolectric.buildService(GimbalService.class).create();
     }
 
     @Test

@@ -33,13 +33,15 @@ public abstract class Content {
             bundle.getItems(arguments);
         }
         queryArguments(context, arguments);
+        String where = getWhere();
+        String orderBy = getOrderBy();
         StringBuilder sql = new StringBuilder("SELECT ").append(TextUtils.join(", ", getProjection()))
                 .append(" FROM ").append(getTableJoins());
-        if (!TextUtils.isEmpty(getWhere())) {
-            sql.append(" WHERE ").append(getWhere());
+        if (!TextUtils.isEmpty(where)) {
+            sql.append(" WHERE ").append(where);
         }
-        if (!TextUtils.isEmpty(getOrderBy())) {
-            sql.append(" ORDER BY ").append(getOrderBy());
+        if (!TextUtils.isEmpty(orderBy)) {
+            sql.append(" ORDER BY ").append(orderBy);
         }
         Uri uri = Uri.parse("content://com.dradetia.gb/" + context.getString(R.string.sql_path));
         try (Cursor cursor = context.getContentResolver().query(uri, null, sql.toString(), null, null)) {
