@@ -10,6 +10,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.OperationApplicationException;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
@@ -147,6 +148,10 @@ public class DataLayerTest {
         assertEquals(uri("notes/2/parent/3/1"), inserted);
         assertEquals(Arrays.asList(inserted), changes);
         assertEquals(Arrays.asList(1L), ids("notes/2/parent/3", "_id"));
+        ContentValues item = new ContentValues();
+        item.put("GameID", 1);
+        resolver.insert(uri("scavenger_list/1"), item);
+        assertEquals(Arrays.asList(1L), ids("scavenger_list/1", "ScavengerItems._id"));
     }
 
     @Test
@@ -156,6 +161,9 @@ public class DataLayerTest {
         assertEquals(1, resolver.delete(uri("userdata/parent/3/type/2"), null, null));
         assertEquals(Arrays.asList(2L, 3L), column(resolver.query(uri("sql"), null, "SELECT _id FROM UserData", null, null)));
         assertThrows(IllegalArgumentException.class, () -> resolver.delete(uri("item/3"), null, null));
+        sql(resolver, "INSERT INTO ScavengerItems VALUES (4, 1)", "INSERT INTO ScavengerItems VALUES (5, 1)");
+        assertEquals(1, resolver.delete(uri("scavenger_list/1"), "_id = 4", null));
+        assertEquals(Arrays.asList(5L), ids("scavenger_list/1", "ScavengerItems._id"));
     }
 
     @Test
@@ -169,12 +177,13 @@ public class DataLayerTest {
     }
 
     @Test
-    public void applyBatchRunsEveryOperation() throws Exception {
+    public void applyBatchRunsInOneTransaction() throws Exception {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         operations.add(ContentProviderOperation.newInsert(uri("weather/1")).withValue("InstanceID", 1).build());
-        operations.add(ContentProviderOperation.newInsert(uri("weather/1")).withValue("Nothing", 1).build());
         operations.add(ContentProviderOperation.newInsert(uri("weather/1")).withValue("InstanceID", 1).build());
-        assertEquals(3, resolver.applyBatch("com.dradetia.gb", operations).length);
+        assertEquals(2, resolver.applyBatch("com.dradetia.gb", operations).length);
+        operations.add(1, ContentProviderOperation.newInsert(uri("weather/1")).withValue("Nothing", 1).build());
+        assertThrows(OperationApplicationException.class, () -> resolver.applyBatch("com.dradetia.gb", operations));
         assertEquals(Arrays.asList(1L, 2L), ids("weather/1", "_id"));
     }
 

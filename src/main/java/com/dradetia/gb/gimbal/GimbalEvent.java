@@ -8,7 +8,7 @@ import java.util.Date;
 public class GimbalEvent {
 
     public enum TYPE {
-        PLACE_ENTER, PLACE_EXIT, BEACON_SIGHTING, NOTIFICATION_CLICKED
+        PLACE_ENTER, PLACE_EXIT, BEACON_SIGHTING, COMMUNICATION_PRESENTED, NOTIFICATION_CLICKED
     }
 
     private final TYPE type;

@@ -112,9 +112,9 @@ public class GimbalService extends Service {
             @Override
             public Collection<Communication> presentNotificationForCommunications(Collection<Communication> communications, Visit visit) {
                 for (Communication communication : communications) {
-                    // Communications being presented are also logged as NOTIFICATION_CLICKED,
+                    // Communications being presented are logged as COMMUNICATION_PRESENTED,
                     // stamped with their delivery date. The collection is returned unchanged.
-                    addEvent(new GimbalEvent(GimbalEvent.TYPE.NOTIFICATION_CLICKED, communication.getTitle(), new Date(communication.getDeliveryDate())));
+                    addEvent(new GimbalEvent(GimbalEvent.TYPE.COMMUNICATION_PRESENTED, communication.getTitle(), new Date(communication.getDeliveryDate())));
                 }
                 return communications;
             }
@@ -122,7 +122,7 @@ public class GimbalService extends Service {
             @Override
             public Collection<Communication> presentNotificationForCommunications(Collection<Communication> communications, Push push) {
                for (Communication communication : communications) {
-                    addEvent(new GimbalEvent(GimbalEvent.TYPE.NOTIFICATION_CLICKED, communication.getTitle(), new Date(communication.getDeliveryDate())));
+                    addEvent(new GimbalEvent(GimbalEvent.TYPE.COMMUNICATION_PRESENTED, communication.getTitle(), new Date(communication.getDeliveryDate())));
                 }
                 return communications;
             }

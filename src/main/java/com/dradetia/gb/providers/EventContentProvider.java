@@ -185,7 +185,7 @@ public class EventContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Log.v(TAG, "query(uri=" + uri + ", proj=" + Arrays.toString(projection) + ") Selection = " + selection);
 
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -641,7 +641,7 @@ public class EventContentProvider extends ContentProvider {
                     sb.append(" AND (InstanceID = 0 OR InstanceID = ").append(uri.getPathSegments().get(1)).append(")");
                     if (uriCode == UriCode.MenuItemsSubMenu) {
                         sb.append(" AND ParentMenuItemID = ").append(uri.getPathSegments().get(3));
-                    } else if (uriCode != UriCode.MenuItems && uriCode != UriCode.MenuItemsSliding) {
+                    } else if (uriCode != UriCode.MenuItems) {
                         if (uriCode == UriCode.MenuItemsSliding) {
                             sb.append(" AND NOT (Type == 12 AND (ParentMenuItemID <> 0 AND ParentMenuItemID <> ''))");
                         }
@@ -1093,7 +1093,7 @@ public class EventContentProvider extends ContentProvider {
                 rowID = db.insert("Notes", null, values);
                 break;
             case ScavengerList: {
-                rowID = db.insert("StoryCache", null, values);
+                rowID = db.insert("ScavengerItems", null, values);
                 break;
             }
             case ScavengerItem: {
@@ -1170,7 +1170,7 @@ public class EventContentProvider extends ContentProvider {
                 count = db.delete("Notes", selection, selectionArgs);
                 break;
             case ScavengerList: {
-                count = db.delete("StoryCache", selection, selectionArgs);
+                count = db.delete("ScavengerItems", selection, selectionArgs);
                 break;
             }
             case Story:
@@ -1304,7 +1304,7 @@ public class EventContentProvider extends ContentProvider {
     }
 
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+    public synchronized ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
 
         String databaseName = SeedPreferences.getSelectedSkin(getContext());
         boolean isChildSkin = !databaseName.equals(EventApplication.getClientEventID());
@@ -1334,7 +1334,7 @@ public class EventContentProvider extends ContentProvider {
                 try {
                     results[i] = operations.get(i).apply(this, results, i);
                 } catch (Exception e) {
-                    continue;
+                    throw new OperationApplicationException(e);
                 }
             }
             db.setTransactionSuccessful();
