@@ -30,7 +30,7 @@ public class HandleBeaconRequestTask extends AsyncTask<Void, Void, Boolean> {
      * Analytics.
      */
     @Override
-    protected Boolean doInBackground(Void[] params) {
+    protected Boolean doInBackground(Void... params) {
         // A message is sent only if every rule passes; otherwise the event is logged for analytics
         if (logicController.adheresToMaxGroupMessageRules(beacon)) {
             if (logicController.adheresToBeaconFrequencyRules(beacon)) {

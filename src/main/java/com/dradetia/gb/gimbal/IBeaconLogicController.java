@@ -13,7 +13,7 @@ public interface IBeaconLogicController {
 
     boolean adheresToGlobalFrequencyRules(CTBeacon beacon);
 
-    boolean adheresToTimeWindowRules(CTBeacon temp, long arrivalTime);
+    boolean adheresToTimeWindowRules(CTBeacon beacon, long arrivalTime);
 
     public boolean adheresToMessageContentRules(CTBeacon beacon);
 

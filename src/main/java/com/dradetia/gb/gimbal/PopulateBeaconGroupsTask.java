@@ -19,23 +19,23 @@ public class PopulateBeaconGroupsTask extends AsyncTask<Void, Void, ArrayList<CT
     private final OnBeaconGroupsReadyCallback callback;
     private final Context context;
 
-    public PopulateBeaconGroupsTask(Context mContext, OnBeaconGroupsReadyCallback callback) {
-        context = mContext;
+    public PopulateBeaconGroupsTask(Context context, OnBeaconGroupsReadyCallback callback) {
+        this.context = context;
         this.callback = callback;
     }
 
     @Override
-    protected ArrayList<CTBeacon> doInBackground(Void[] params) {
+    protected ArrayList<CTBeacon> doInBackground(Void... params) {
 
         // Stays null when context is null, and onPostExecute then skips the callback.
-        ArrayList<CTBeacon> temp = null;
+        ArrayList<CTBeacon> beacons = null;
 
         if (context != null) {
             // Precondition: context must be an Activity, because it is cast for ContentFactory.
             Content beaconsContent = ContentFactory.getContent((Activity) context, Beacon.class, null, null);
-            temp = parseBeaconContent(beaconsContent);
+            beacons = parseBeaconContent(beaconsContent);
 
-            for (final CTBeacon beacon : temp) {
+            for (final CTBeacon beacon : beacons) {
 
                 // One query per beacon, filtered to that beacon's id through the anonymous
                 // interface, which captures the final loop variable.
@@ -52,7 +52,7 @@ public class PopulateBeaconGroupsTask extends AsyncTask<Void, Void, ArrayList<CT
             }
 
         }
-        return temp;
+        return beacons;
     }
 
     private void parseBeaconTimesContent(CTBeacon beacon, Content beaconTimesContent) {
