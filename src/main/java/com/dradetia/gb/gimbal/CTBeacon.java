@@ -110,7 +110,7 @@ public class CTBeacon {
 	 * Any value other than 1, including 0 and 2, reads as false.
 	 */
 	public boolean isShowDialog() {
-		return showDialog==1?true: false;
+		return showDialog==1;
 	}
 
 	public void setShowDialog(int showDialog) {

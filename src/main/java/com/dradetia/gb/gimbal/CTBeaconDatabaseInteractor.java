@@ -106,7 +106,6 @@ public class CTBeaconDatabaseInteractor {
     public int getAppBeaconFrequency()
     {
         SharedPreferences settings = SeedPreferences.getSettings(context);
-        int retVal = settings.getInt("AppBeaconFrequency",0);
-        return retVal;
+        return settings.getInt("AppBeaconFrequency",0);
     }
 }

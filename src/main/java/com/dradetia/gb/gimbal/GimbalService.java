@@ -58,24 +58,23 @@ public class GimbalService extends Service {
 
                 if (result) {
                     if(EventApplication.isApplicationVisible() && showdialog){
-                        if(showdialog){
                         GimbalManager.displayModal(title, imagename, description, dispatchURI, extras);
-                            Log.i("Gimbal", title);
-                            Log.i("Gimbal", description);
-                    }}
+                        Log.i("Gimbal", title);
+                        Log.i("Gimbal", description);
+                    }
                     else{
                         // The bundle holds the modal's arguments. It is stored under the id that
                         // displayNotification returns, so a tap on that notification can find it.
-                        Bundle mBundle = new Bundle();
-                        mBundle.putBoolean("result", result);
-                        mBundle.putBoolean("showdialog", showdialog);
-                        mBundle.putString("title", title);
-                        mBundle.putString("imagename", imagename);
-                        mBundle.putString("description", description);
-                        mBundle.putString("dispatchURI", dispatchURI);
-                        mBundle.putBundle("extras", extras);
+                        Bundle modalBundle = new Bundle();
+                        modalBundle.putBoolean("result", result);
+                        modalBundle.putBoolean("showdialog", showdialog);
+                        modalBundle.putString("title", title);
+                        modalBundle.putString("imagename", imagename);
+                        modalBundle.putString("description", description);
+                        modalBundle.putString("dispatchURI", dispatchURI);
+                        modalBundle.putBundle("extras", extras);
                         int bundleID = GimbalManager.displayNotification(mServiceContext, title, pushmessage, beaconId, dispatchURI);
-                        GimbalManager.addModalBundle(bundleID, mBundle);
+                        GimbalManager.addModalBundle(bundleID, modalBundle);
                         Log.i("Gimbal", title);
                         Log.i("Gimbal", description);
                 }}

@@ -51,16 +51,14 @@ public class HandleBeaconRequestTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        String prefix = "Starting Async Task For Beacon " + beacon.getIdentifier() + " with Arrival Time " + arrivalTime;
-        Log.v("BEACONLOG", prefix);
+        Log.v("BEACONLOG", "Starting Async Task For Beacon " + beacon.getIdentifier() + " with Arrival Time " + arrivalTime);
     }
 
     @Override
     protected void onPostExecute(Boolean result) {
         Calendar calendar = Calendar.getInstance();
         // The end time is logged in seconds, while arrivalTime is logged as received.
-        String prefix = "Ending Async Task For Beacon " + beacon.getIdentifier() + " with End Time " + calendar.getTimeInMillis() / 1000;
-        Log.v("BEACONLOG", prefix);
+        Log.v("BEACONLOG", "Ending Async Task For Beacon " + beacon.getIdentifier() + " with End Time " + calendar.getTimeInMillis() / 1000);
 
         // Runs on the main thread, so the controller may update the UI here.
         logicController.onHandleBeaconResult(beacon, result);

@@ -330,7 +330,6 @@ public class EventContentProvider extends ContentProvider {
                     int dataTypeIndex = Integer.valueOf(uri.getPathSegments().get(5));
                     typeTable = SeedUtils.getTableNameForDataType(dataType);
                     sb = new StringBuilder();
-                    sb.setLength(0);
                     sb.append(typeTable);
                     DataType imageDataType = dataType;
                     String imageTable = typeTable;
@@ -616,8 +615,6 @@ public class EventContentProvider extends ContentProvider {
                 case Links: {
                     parentId = Integer.valueOf(uri.getPathSegments().get(1));
                     parentType = DataType.fromInt(Integer.valueOf(uri.getPathSegments().get(3)));
-                    if (parentType == DataType.Event) {
-                    }
                     sb.append("Links");
                     qb.setTables(sb.toString());
                     sb = new StringBuilder();
@@ -641,10 +638,8 @@ public class EventContentProvider extends ContentProvider {
                     sb.append(" AND (InstanceID = 0 OR InstanceID = ").append(uri.getPathSegments().get(1)).append(")");
                     if (uriCode == UriCode.MenuItemsSubMenu) {
                         sb.append(" AND ParentMenuItemID = ").append(uri.getPathSegments().get(3));
-                    } else if (uriCode != UriCode.MenuItems) {
-                        if (uriCode == UriCode.MenuItemsSliding) {
-                            sb.append(" AND NOT (Type == 12 AND (ParentMenuItemID <> 0 AND ParentMenuItemID <> ''))");
-                        }
+                    } else if (uriCode == UriCode.MenuItemsSliding) {
+                        sb.append(" AND NOT (Type == 12 AND (ParentMenuItemID <> 0 AND ParentMenuItemID <> ''))");
                     } else {
                         sb.append(" AND (ParentMenuItemID = 0 OR ParentMenuItemID = '')");
                     }
@@ -813,7 +808,7 @@ public class EventContentProvider extends ContentProvider {
                     String searchString = uri.getPathSegments().get(3);
                     searchString = DatabaseUtils.sqlEscapeString(searchString.trim());
                     // strip the quotes added by sqlEscapeString so the term fits inside the LIKE pattern
-                    searchString = (String) searchString.subSequence(1, searchString.length() - 1);
+                    searchString = searchString.substring(1, searchString.length() - 1);
                     sb = new StringBuilder();
                     sb.append("Maps._id = ").append(uri.getPathSegments().get(1));
                     sb.append(" AND MapAnnotations.Name LIKE '%");
